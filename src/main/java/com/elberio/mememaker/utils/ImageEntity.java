@@ -23,6 +23,7 @@ public class ImageEntity extends Entity {
 
 	/**
 	 * The drawable reference is shared with the source, and display size is not measured here.
+	 * isMirrored is copied, so that load mirrors the copy's fresh drawable again.
 	 */
 	public ImageEntity(Resources res, ImageEntity imageEntity) {
 		super();
@@ -33,6 +34,7 @@ public class ImageEntity extends Entity {
 		this.centerX = imageEntity.centerX;
 		this.centerY = imageEntity.centerY;
 		this.angle = imageEntity.angle;
+		this.isMirrored = imageEntity.isMirrored;
 	}
 
 	public ImageEntity(Resources res, String resourcePath) {
@@ -89,11 +91,15 @@ public class ImageEntity extends Entity {
 
 		float adjXOff = centerX * scaleXFactor;
 		float adjYOff = centerY * scaleYFactor;
+		float screenCenterX = centerX;
+		float screenCenterY = centerY;
+		float screenScaleX = scaleX;
+		float screenScaleY = scaleY;
 		setPosition(adjXOff, adjYOff, adjustedScaleX, adjustedScaleY, angle);
 		draw(canvas, true);
-		// Restores the on-screen position, because setPosition above overwrote the center, scale
-		// and bounds used for hit tests.
-		setPosition(centerX, centerY, scaleX, scaleY, angle);
+		// Restores the on-screen position kept above, because setPosition overwrote the center,
+		// scale and bounds used for hit tests.
+		setPosition(screenCenterX, screenCenterY, screenScaleX, screenScaleY, angle);
 	}
 
 	public String getResourcePath() {

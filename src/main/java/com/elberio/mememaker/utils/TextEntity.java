@@ -51,8 +51,8 @@ public class TextEntity extends Entity {
 	public TextEntity(Resources res, TextEntity te) {
 		super(res);
 		textRect = new Rect();
-		textSize = PrefHelper.textSize;
-		color = PrefHelper.textColor;
+		textSize = te.textSize;
+		color = te.color;
 
 		text = te.text;
 		fontStyle = te.fontStyle;
@@ -174,14 +174,17 @@ public class TextEntity extends Entity {
 		float scaledTextSize = displayWidth / widthScale * paint.getTextScaleX();
 		float oldScale = paint.getTextScaleX();
 		
+		float screenCenterX = centerX;
+		float screenCenterY = centerY;
+		
         setPosition(scaledCenterX, scaledCenterY, angle);
         paint.setTextSize(scaledTextSize * textSize);
         this.draw(canvas, true);
         
-        // Restores the text size and position so the on-screen entity is unchanged after the
-        // scaled draw.
+        // Restores the text size and the on-screen position kept above, so the on-screen entity
+        // is unchanged after the scaled draw.
         paint.setTextSize(oldScale * textSize);
-        setPosition(centerX, centerY, angle);
+        setPosition(screenCenterX, screenCenterY, angle);
 	}
 
 	public int getColor() {
