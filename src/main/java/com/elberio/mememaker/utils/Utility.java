@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,23 +29,8 @@ public class Utility {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		setSampleSize(options, targetWidth, targetHeight);
-		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-	}
-
-	public static Bitmap decodeFile(File file, int targetWidth, int targetHeight) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-		setSampleSize(options, targetWidth, targetHeight);
-		return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-	}
-
-	/**
-	 * The largest power of two that keeps both sides at least the target, e.g. 1000x800 for
-	 * 150x150 gives 4 (250x200).
-	 */
-	private static void setSampleSize(BitmapFactory.Options options, int targetWidth, int targetHeight) {
+		// The largest power of two that keeps both sides at least the target, e.g. 1000x800 for
+		// 150x150 gives 4 (250x200).
 		int sampleSize = 1;
 		while (options.outWidth / (sampleSize * 2) >= targetWidth
 				&& options.outHeight / (sampleSize * 2) >= targetHeight) {
@@ -52,6 +38,11 @@ public class Utility {
 		}
 		options.inSampleSize = sampleSize;
 		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+	}
+
+	public static Bitmap decodeFile(File file, int targetWidth, int targetHeight) throws IOException {
+		return decodeFile(new FileInputStream(file), targetWidth, targetHeight);
 	}
 
 	public static void toast(Context context, String message) {
