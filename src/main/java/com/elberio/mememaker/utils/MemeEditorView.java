@@ -545,6 +545,8 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		Matrix VSMatrix = new Matrix();
 		// Maps view coordinates onto the output size, so stored paths need no rescaling.
 		VSMatrix.setScale(canvas.getWidth() / viewWidth, canvas.getHeight() / viewHeight);
+		// The loop switches the eraser for each stroke; the pen's own mode is set back after it.
+		boolean isEraserMode = fPaintPath.isEraserMode();
 
 		for (Iterator pathIterator = allFPPaths.iterator(); pathIterator.hasNext();) {
 			SerializablePath tempPath = (SerializablePath) pathIterator.next();
@@ -561,6 +563,11 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 				disableEraser();
 			}
 			fpCanvas.drawPath(transformedPath, paintFP);
+		}
+		if (isEraserMode) {
+			enableEraser();
+		} else {
+			disableEraser();
 		}
 
 		drawWatermark(canvas);

@@ -2,6 +2,7 @@ package com.elberio.mememaker.utils;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -168,6 +169,20 @@ public abstract class EditorTestCase {
 		touch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
 		touch(MotionEvent.ACTION_MOVE, toX, toY);
 		touch(MotionEvent.ACTION_UP, toX, toY);
+	}
+
+	// Draw mode on, in the pen colour.
+	void pen(String color) {
+		menu(R.id.draw_mode);
+		menu(R.id.pen_color);
+		choose(color);
+	}
+
+	// The answer to the storage request.
+	void storage(int requestCode, boolean granted) {
+		editor.onRequestPermissionsResult(requestCode, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				new int[] { granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
+		idle();
 	}
 
 	// A stroke in draw mode through the points, with a frame drawn after the finger goes down.

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -83,9 +82,7 @@ public class PanelsTextStickersPicturesTest extends EditorTestCase {
 		menu(R.id.add_picture);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(1001, shadowOf(editor).getLastRequestedPermission().requestCode);
-		editor.onRequestPermissionsResult(1001, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-				new int[] { PackageManager.PERMISSION_GRANTED });
-		idle();
+		storage(1001, true);
 		assertEquals(2, grid().getCount());
 		// sub-sampled by 4 to about the thumbnail size, and by 4 for the entity
 		assertEquals(160, thumbnail(0).getWidth());
@@ -99,9 +96,7 @@ public class PanelsTextStickersPicturesTest extends EditorTestCase {
 	public void deniedStorageOpensNothingAndTheRationaleComesFirstNextTime() {
 		start(false);
 		menu(R.id.add_picture);
-		editor.onRequestPermissionsResult(1001, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-				new int[] { PackageManager.PERMISSION_DENIED });
-		idle();
+		storage(1001, false);
 		assertNull(ShadowDialog.getLatestDialog());
 		shadowOf(editor.getPackageManager()).setShouldShowRequestPermissionRationale(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, true);

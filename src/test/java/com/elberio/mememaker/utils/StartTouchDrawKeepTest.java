@@ -81,9 +81,7 @@ public class StartTouchDrawKeepTest extends EditorTestCase {
 	@Test
 	public void aStrokeInPenColourAndSizeShowsUndoWhichRemovesIt() {
 		start(false);
-		menu(R.id.draw_mode);
-		menu(R.id.pen_color);
-		choose("red");
+		pen("red");
 		menu(R.id.pen_size);
 		choose("20");
 		stroke(50, 50, 100, 50, 150, 50);
@@ -98,9 +96,7 @@ public class StartTouchDrawKeepTest extends EditorTestCase {
 	@Test
 	public void theEraserClearsStrokesUntilItIsTurnedOff() {
 		start(false);
-		menu(R.id.draw_mode);
-		menu(R.id.pen_color);
-		choose("black");
+		pen("black");
 		stroke(50, 50, 100, 50, 150, 50);
 		menu(R.id.eraser);
 		stroke(100, 20, 100, 50, 100, 80);
@@ -127,7 +123,7 @@ public class StartTouchDrawKeepTest extends EditorTestCase {
 		quickAction(triangle, "Mirror");
 		quickAction(triangle, "Lock/Unlock");
 		TextEntity text = text("Kept");
-		menu(R.id.draw_mode);
+		pen("black");
 		stroke(50, 300, 100, 300, 150, 300);
 
 		recreate();
