@@ -241,4 +241,16 @@ public abstract class EditorTestCase {
 				&& Math.abs(Color.green(pixel) - Color.green(color)) < 40
 				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
 	}
+
+	// Whether a dark pixel lies within the square of that size from x, y.
+	static boolean dark(Bitmap bitmap, int x, int y, int size) {
+		for (int i = x; i < x + size; i++) {
+			for (int j = y; j < y + size; j++) {
+				if (near(bitmap.getPixel(i, j), Color.BLACK)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 }

@@ -53,7 +53,7 @@ public class PanelsTextStickersPicturesTest extends EditorTestCase {
 		assertEquals(PrefHelper.textColor, text.getColor());
 		assertEquals(PrefHelper.textSize, text.getTextSize());
 		assertEquals(PrefHelper.fontStyle, text.getFontStyle());
-		assertTrue(text.within(text.getCenterX() + 5, text.getCenterY() + 5));
+		assertTrue(dark(screen(), (int) text.getCenterX(), (int) text.getCenterY(), 30));
 		text("");
 		assertEquals(1, view.allEntities.size());
 	}

@@ -108,11 +108,18 @@ public class SaveShareRateTest extends EditorTestCase {
 	}
 
 	@Test
-	public void backAsksToRateUntilRated() {
+	public void backAsksToRateUntilRatedAndLaterJustLeaves() {
 		start(false);
 		editor.onBackPressed();
 		idle();
 		assertFalse(editor.isFinishing());
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(editor.isFinishing());
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		start(false);
+		editor.onBackPressed();
+		idle();
 		ok();
 		Intent store = shadowOf(editor).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -140,17 +147,5 @@ public class SaveShareRateTest extends EditorTestCase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
-	}
-
-	// Whether a dark pixel lies within the square of that size from x, y.
-	private static boolean dark(Bitmap bitmap, int x, int y, int size) {
-		for (int i = x; i < x + size; i++) {
-			for (int j = y; j < y + size; j++) {
-				if (near(bitmap.getPixel(i, j), Color.BLACK)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }
