@@ -45,6 +45,15 @@ public class MultiTouchController {
 			}
 		}
 
+		// distance and angle from the first finger to the second
+		private float spread() {
+			return (float) Math.hypot(x2 - x, y2 - y);
+		}
+
+		private float angle() {
+			return (float) Math.atan2(y2 - y, x2 - x);
+		}
+
 		public float getX() {
 			return x;
 		}
@@ -172,8 +181,8 @@ public class MultiTouchController {
 		startX = currPt.x;
 		startY = currPt.y;
 		if (mode == MODE_PINCH) {
-			startSpread = (float) Math.hypot(currPt.x2 - currPt.x, currPt.y2 - currPt.y);
-			startAngle = (float) Math.atan2(currPt.y2 - currPt.y, currPt.x2 - currPt.x);
+			startSpread = currPt.spread();
+			startAngle = currPt.angle();
 		} else {
 			startSpread = (float) Math.hypot(startX - startPosAndScale.xOff, startY - startPosAndScale.yOff);
 		}
@@ -186,8 +195,8 @@ public class MultiTouchController {
 		float factor = 1.0f;
 		float angle = start.angle;
 		if (mode == MODE_PINCH) {
-			factor = (float) Math.hypot(currPt.x2 - currPt.x, currPt.y2 - currPt.y) / startSpread;
-			angle += (float) Math.atan2(currPt.y2 - currPt.y, currPt.x2 - currPt.x) - startAngle;
+			factor = currPt.spread() / startSpread;
+			angle += currPt.angle() - startAngle;
 		} else if (isResizing) {
 			factor = (float) Math.hypot(currPt.x - xOff, currPt.y - yOff) / startSpread;
 		} else {
