@@ -275,7 +275,13 @@ public class MainEditor extends AppCompatActivity {
 					if (entity instanceof ImageEntity) {
 						// reload keeps the original's place and size
 						ImageEntity copy = new ImageEntity(getResources(), (ImageEntity) entity);
-						copy.reload(MainEditor.this);
+						try {
+							copy.reload(MainEditor.this);
+						} catch (Exception e) {
+							// the picture's file is gone, so there is nothing to copy
+							e.printStackTrace();
+							return;
+						}
 						editorView.addEntity(copy);
 					} else {
 						TextEntity copy = new TextEntity(getResources(), (TextEntity) entity);

@@ -119,10 +119,10 @@ public class ImageEntity extends Entity {
 
 		float newFactor = 1.0f;
 		float newXFactor = 1.0f;
-		// The longer image side becomes about 15% of the longer display side, but the ints divide
-		// first: display 1920, image 400x200 gives 1920/400 = 4, scale 0.6.
+		// The longer image side becomes about 15% of the longer display side: display 1920, image
+		// 400x200 gives 1920/400 = 4.8, scale 0.72.
 		if (isFirstLoad) {
-			newFactor = (float) (0.15 * (Math.max(displayWidth, displayHeight) / Math
+			newFactor = (float) (0.15 * ((float) Math.max(displayWidth, displayHeight) / Math
 					.max(width, height)));
 			newXFactor = newFactor;
 			isFirstLoad = false;

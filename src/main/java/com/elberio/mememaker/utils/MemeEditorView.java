@@ -593,12 +593,21 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 
 			for (Iterator iterator = allEntities.iterator(); iterator.hasNext();) {
 				Entity tempEntity = (Entity) iterator.next();
-				tempEntity.reload(context);
+				try {
+					tempEntity.reload(context);
+				} catch (Exception e) {
+					// An entity that can't load, such as a picture deleted since, is left out.
+					e.printStackTrace();
+					iterator.remove();
+				}
 			}
 			// Close the ObjectInputStream
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A state read only in part is dropped, so the editor starts empty.
+			allEntities = new ArrayList();
+			allFPPaths = new ArrayList();
 		}
 	}
 
@@ -644,8 +653,8 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		} else {
 			// if device supports multitouch
 			// then don't have anything selected
-			if (MainEditor.isSupportedMultiTouch) {
-				// Relies on the list holding an entity at selectedIndex.
+			// selectedIndex may be past the end once the held entity was deleted.
+			if (MainEditor.isSupportedMultiTouch && selectedIndex < allEntities.size()) {
 				Entity selectedEntity = (Entity) allEntities.get(selectedIndex);
 				selectedEntity.setSelected(false);
 			}

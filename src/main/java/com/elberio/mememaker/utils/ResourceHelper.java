@@ -60,6 +60,7 @@ public class ResourceHelper {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
 
             JSONArray jsonArray = new JSONArray(stringBuilder.toString());
             // Each JSON entry names a category and is also a folder under RageCollections. A

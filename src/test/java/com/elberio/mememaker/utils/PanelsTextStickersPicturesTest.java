@@ -76,20 +76,39 @@ public class PanelsTextStickersPicturesTest extends EditorTestCase {
 	public void yourOwnPicturesComeFromThePicturesFolderOnceStorageIsGranted() throws Exception {
 		start(false);
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		picture(new File(pictures, "red.png"), RED);
-		picture(new File(pictures, "saved/blue.jpg"), BLUE);
+		picture(new File(pictures, "red.png"), 640, RED);
+		// 1280x320: wider than the display's longer side, even sub-sampled
+		picture(new File(pictures, "saved/blue.jpg"), 1280, BLUE);
 		new File(pictures, "notes.txt").createNewFile();
 		menu(R.id.add_picture);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(1001, shadowOf(editor).getLastRequestedPermission().requestCode);
 		storage(1001, true);
 		assertEquals(2, grid().getCount());
-		// sub-sampled by 4 to about the thumbnail size, and by 4 for the entity
-		assertEquals(160, thumbnail(0).getWidth());
+		// sub-sampled to about the thumbnail size: 640x640 by 4, 1280x320 by 2; so too for the entity
+		assertEquals(160, thumbnail(0).getHeight());
 		click(grid(), "blue.jpg");
-		assertEquals(160, last().getWidth());
+		assertEquals(640, last().getWidth());
 		assertEquals(new File(pictures, "saved/blue.jpg").getAbsolutePath(), ((ImageEntity) last()).getResourcePath());
 		assertTrue(near(screen().getPixel((int) last().getCenterX(), (int) last().getCenterY()), BLUE));
+	}
+
+	@Test
+	public void aPictureDeletedMeanwhileGivesNoCopyAndIsLeftOutOfTheRestoredWork() throws Exception {
+		start(false);
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "red.png");
+		picture(file, 640, RED);
+		TextEntity text = text("Kept");
+		menu(R.id.add_picture);
+		storage(1001, true);
+		click(grid(), "red.png");
+		file.delete();
+		quickAction(last(), "Copy");
+		assertEquals(2, view.allEntities.size());
+		recreate();
+		assertEquals(1, view.allEntities.size());
+		assertEquals("Kept", ((TextEntity) last()).getText());
+		assertTrue(dark(screen(), (int) text.getCenterX(), (int) text.getCenterY(), 30));
 	}
 
 	@Test
@@ -108,9 +127,9 @@ public class PanelsTextStickersPicturesTest extends EditorTestCase {
 		assertEquals(1001, shadowOf(editor).getLastRequestedPermission().requestCode);
 	}
 
-	private static void picture(File file, int color) throws Exception {
+	private static void picture(File file, int width, int color) throws Exception {
 		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, 640 * 640 / width, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		FileOutputStream output = new FileOutputStream(file);
 		bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, output);

@@ -141,12 +141,17 @@ public class QuickActionsTest extends EditorTestCase {
 	}
 
 	@Test
-	public void deleteRemovesTheEntity() {
-		start(false);
+	public void deleteRemovesTheEntityEvenWhileAFingerHoldsIt() {
+		start(true);
 		Entity circle = sticker("Faces", "circle.png");
 		TextEntity text = text("Gone");
 		quickAction(circle, "Delete");
-		quickAction(text, "Delete");
+		// a second finger taps Delete, the last item, before the first lets go of the text
+		touch(MotionEvent.ACTION_DOWN, on(text));
+		shadowOf(editor.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup items = (ViewGroup) shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
+		items.getChildAt(items.getChildCount() - 1).performClick();
+		touch(MotionEvent.ACTION_UP, on(text));
 		assertTrue(view.allEntities.isEmpty());
 		assertTrue(screen().sameAs(blank()));
 	}
