@@ -1,7 +1,7 @@
 /*
  * Stand-in for uk.co.senab.photoview.d, PhotoView's attacher in an obfuscated form that can't be
  * had: the served PhotoViewAttacher zooms the image, and every touch also goes to a
- * GestureDetector on e, which hands long presses to u and flings to w.
+ * GestureDetector on LongPressAndFlingListener, which hands long presses to u and flings to w.
  */
 package uk.co.senab.photoview;
 
@@ -13,11 +13,11 @@ import android.widget.ImageView;
 public class d extends PhotoViewAttacher {
 
 	public interface OnFlingListener {
-		boolean a(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+		boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 	}
 
 	// flings are passed on only with this many pointers at most
-	static final int b = 1;
+	static final int SINGLE_TOUCH = 1;
 
 	public View.OnLongClickListener u;
 	public OnFlingListener w;
@@ -26,20 +26,12 @@ public class d extends PhotoViewAttacher {
 
 	public d(ImageView imageView) {
 		super(imageView);
-		gestureDetector = new GestureDetector(imageView.getContext(), new e(this));
+		gestureDetector = new GestureDetector(imageView.getContext(), new LongPressAndFlingListener(this));
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent ev) {
 		gestureDetector.onTouchEvent(ev);
 		return super.onTouch(v, ev);
-	}
-
-	float g() {
-		return getScale();
-	}
-
-	ImageView c() {
-		return getImageView();
 	}
 }

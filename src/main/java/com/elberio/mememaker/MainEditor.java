@@ -430,7 +430,7 @@ public class MainEditor extends AppCompatActivity {
 		};
 		attacher.w = new uk.co.senab.photoview.d.OnFlingListener() {
 			@Override
-			public boolean a(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				preview.dismiss();
 				return true;
 			}
