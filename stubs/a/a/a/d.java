@@ -32,19 +32,19 @@ public class d {
 		popup.setBackgroundDrawable(new ColorDrawable(Color.LTGRAY));
 	}
 
-	public void a(Rect anchor) {
+	public void setAnchor(Rect anchor) {
 		this.anchor = anchor;
 	}
 
 	// Shows the popup below the anchor area.
-	public void b(View view) {
+	public void show(View view) {
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
 		popup.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + anchor.left,
 				location[1] + anchor.bottom);
 	}
 
-	public void c(String title, final Runnable action) {
+	public void addItem(String title, final Runnable action) {
 		Button button = new Button(context);
 		button.setText(title);
 		button.setOnClickListener(new View.OnClickListener() {

@@ -210,13 +210,13 @@ public class MainEditor extends AppCompatActivity {
 
 	private void fillQuickActions() {
 		d textActions = editorView.getQuickActionText();
-		textActions.c(getString(R.string.edit), new Runnable() {
+		textActions.addItem(getString(R.string.edit), new Runnable() {
 			@Override
 			public void run() {
 				showTextDialog((TextEntity) editorView.getSelectedEntity());
 			}
 		});
-		textActions.c(getString(R.string.color), new Runnable() {
+		textActions.addItem(getString(R.string.color), new Runnable() {
 			@Override
 			public void run() {
 				final String[] colors = getResources().getStringArray(R.array.colors);
@@ -231,7 +231,7 @@ public class MainEditor extends AppCompatActivity {
 				});
 			}
 		});
-		textActions.c(getString(R.string.size), new Runnable() {
+		textActions.addItem(getString(R.string.size), new Runnable() {
 			@Override
 			public void run() {
 				final String[] sizes = getResources().getStringArray(R.array.text_sizes);
@@ -246,7 +246,7 @@ public class MainEditor extends AppCompatActivity {
 				});
 			}
 		});
-		textActions.c(getString(R.string.font), new Runnable() {
+		textActions.addItem(getString(R.string.font), new Runnable() {
 			@Override
 			public void run() {
 				final String[] fonts;
@@ -268,7 +268,7 @@ public class MainEditor extends AppCompatActivity {
 		});
 
 		for (d actions : new d[] { editorView.getQuickActionImage(), textActions }) {
-			actions.c(getString(R.string.copy), new Runnable() {
+			actions.addItem(getString(R.string.copy), new Runnable() {
 				@Override
 				public void run() {
 					Entity entity = editorView.getSelectedEntity();
@@ -290,14 +290,14 @@ public class MainEditor extends AppCompatActivity {
 					}
 				}
 			});
-			actions.c(getString(R.string.mirror), new Runnable() {
+			actions.addItem(getString(R.string.mirror), new Runnable() {
 				@Override
 				public void run() {
 					editorView.getSelectedEntity().mirror();
 					editorView.invalidate();
 				}
 			});
-			actions.c(getString(R.string.lock), new Runnable() {
+			actions.addItem(getString(R.string.lock), new Runnable() {
 				@Override
 				public void run() {
 					Entity entity = editorView.getSelectedEntity();
@@ -305,7 +305,7 @@ public class MainEditor extends AppCompatActivity {
 					editorView.invalidate();
 				}
 			});
-			actions.c(getString(R.string.delete), new Runnable() {
+			actions.addItem(getString(R.string.delete), new Runnable() {
 				@Override
 				public void run() {
 					Entity entity = editorView.getSelectedEntity();

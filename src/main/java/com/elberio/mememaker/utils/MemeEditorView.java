@@ -148,20 +148,20 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 				Entity selectedEntity = (Entity) allEntities.get(selectedIndex);
 
 				if (selectedEntity instanceof ImageEntity) {
-					quickActionImage.a(new Rect((int) selectedEntity.getMinX(),
+					quickActionImage.setAnchor(new Rect((int) selectedEntity.getMinX(),
 							(int) selectedEntity.getMinY(),
 							(int) selectedEntity.getMaxX(),
 							(int) selectedEntity.getMaxY()));
 					// Show Image Options
-					quickActionImage.b(v);
+					quickActionImage.show(v);
 
 				} else if (selectedEntity instanceof TextEntity) {
-					quickActionText.a(new Rect((int) selectedEntity.getMinX(),
+					quickActionText.setAnchor(new Rect((int) selectedEntity.getMinX(),
 							(int) selectedEntity.getMinY(),
 							(int) selectedEntity.getMaxX(),
 							(int) selectedEntity.getMaxY()));
 					// Show Text Options
-					quickActionText.b(v);
+					quickActionText.show(v);
 				}
 
 				return false;
