@@ -231,12 +231,12 @@ public abstract class Entity implements Serializable {
 
 	protected void setPosition(MultiTouchController.PositionAndScale newImgPos) {
 		// Bit 2 of uiMode enables independent x/y stretching
-		float newFactor = (uiMode & 2) != 0 ? newImgPos
+		float newScaleX = (uiMode & 2) != 0 ? newImgPos
 				.getScaleX() : newImgPos.getScale();
-		float newXFactor = (uiMode & 2) != 0 ? newImgPos
+		float newScaleY = (uiMode & 2) != 0 ? newImgPos
 				.getScaleY() : newImgPos.getScale();
-		setPosition(newImgPos.getXOff(), newImgPos.getYOff(), newFactor,
-				newXFactor, newImgPos.getAngle());
+		setPosition(newImgPos.getXOff(), newImgPos.getYOff(), newScaleX,
+				newScaleY, newImgPos.getAngle());
 	}
 
 	public void setSelected(boolean isSelected) {

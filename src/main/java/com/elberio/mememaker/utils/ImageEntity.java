@@ -117,14 +117,14 @@ public class ImageEntity extends Entity {
 		width = drawable.getIntrinsicWidth();
 		height = drawable.getIntrinsicHeight();
 
-		float newFactor = 1.0f;
-		float newXFactor = 1.0f;
+		float newScaleX = 1.0f;
+		float newScaleY = 1.0f;
 		// The longer image side becomes about 15% of the longer display side: display 1920, image
 		// 400x200 gives 1920/400 = 4.8, scale 0.72.
 		if (isFirstLoad) {
-			newFactor = (float) (0.15 * ((float) Math.max(displayWidth, displayHeight) / Math
+			newScaleX = (float) (0.15 * ((float) Math.max(displayWidth, displayHeight) / Math
 					.max(width, height)));
-			newXFactor = newFactor;
+			newScaleY = newScaleX;
 			isFirstLoad = false;
 		} else {
 			boundingPaint = new Paint();
@@ -135,14 +135,14 @@ public class ImageEntity extends Entity {
 			// On reload the passed center is replaced by the stored one.
 			centerX = this.centerX;
 			centerY = this.centerY;
-			newFactor = scaleX;
-			newXFactor = scaleY;
+			newScaleX = scaleX;
+			newScaleY = scaleY;
 			// reMirror flips without toggling isMirrored, so the flag keeps matching the drawn
 			// image.
 			if (isMirrored)
 				reMirror();
 		}
-		setPosition(centerX, centerY, newFactor, newXFactor, angle);
+		setPosition(centerX, centerY, newScaleX, newScaleY, angle);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 	private Paint paintFP;
 	private Paint paintFPBu;
 
-	private Paint paintText;
+	private Paint paintPanel;
 	private Paint paintBitmap;
 
 	private float fPaintX;
@@ -113,7 +113,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		paintFPBu.setStrokeCap(Paint.Cap.ROUND);
 		paintFPBu.setStrokeWidth(MIN_STROKE_WIDTH);
 
-		paintText = new Paint();
+		paintPanel = new Paint();
 		paintBitmap = new Paint(Paint.DITHER_FLAG);
 
 		// initialize touch handling class
@@ -176,8 +176,8 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 	 * @param forRendering
 	 */
 	private void drawPanels(Canvas canvas, boolean forRendering) {
-		paintText.setColor(Color.BLACK);
-		paintText.setStrokeWidth(2);
+		paintPanel.setColor(Color.BLACK);
+		paintPanel.setStrokeWidth(2);
 
 		int w, h;
 		if (forRendering) {
@@ -190,7 +190,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 
 		// draw horizontal line
 		for (int i = 1; i <= numRows; i++) {
-			canvas.drawLine(0, i * h, w, (i * h), paintText);
+			canvas.drawLine(0, i * h, w, (i * h), paintPanel);
 		}
 
 		// With an odd panel count the last row holds one full-width panel, so the divider stops
@@ -202,7 +202,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		}
 
 		// vertical line
-		canvas.drawLine(w / 2f, 0, w / 2f, nh, paintText);
+		canvas.drawLine(w / 2f, 0, w / 2f, nh, paintPanel);
 	}
 
 	// Watermark drawing is currently disabled

@@ -162,23 +162,23 @@ public class TextEntity extends Entity {
 	}
 
 	@Override
-	public void drawWithScale(Canvas canvas, float widthScale, float heightScale) {
-		float displayWidth = canvas.getWidth();
-		float displayHeight = canvas.getHeight();
+	public void drawWithScale(Canvas canvas, float displayWidth, float displayHeight) {
+		float canvasWidth = canvas.getWidth();
+		float canvasHeight = canvas.getHeight();
 		
-		// Maps the center into canvas space: a 1080-wide canvas with widthScale 540 doubles
+		// Maps the center into canvas space: a 1080-wide canvas with displayWidth 540 doubles
 		// centerX.
-		float scaledCenterX = displayWidth / widthScale * centerX;
-		float scaledCenterY = displayHeight / heightScale * centerY;
+		float scaledCenterX = canvasWidth / displayWidth * centerX;
+		float scaledCenterY = canvasHeight / displayHeight * centerY;
 		
-		float scaledTextSize = displayWidth / widthScale * paint.getTextScaleX();
+		float textSizeFactor = canvasWidth / displayWidth * paint.getTextScaleX();
 		float oldScale = paint.getTextScaleX();
 		
 		float screenCenterX = centerX;
 		float screenCenterY = centerY;
 		
         setPosition(scaledCenterX, scaledCenterY, angle);
-        paint.setTextSize(scaledTextSize * textSize);
+        paint.setTextSize(textSizeFactor * textSize);
         this.draw(canvas, true);
         
         // Restores the text size and the on-screen position kept above, so the on-screen entity
