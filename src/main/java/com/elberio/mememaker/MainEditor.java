@@ -64,8 +64,8 @@ public class MainEditor extends AppCompatActivity {
 				PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
 		setContentView(R.layout.main_editor);
 		prefHelper = PrefHelper.getInstance(this);
-		scrollView = (ScrollView) findViewById(R.id.scroll_view);
-		editorView = (MemeEditorView) findViewById(R.id.meme_editor_view);
+		scrollView = findViewById(R.id.scroll_view);
+		editorView = findViewById(R.id.meme_editor_view);
 		// The view takes its panel height from its container, which has a height only after the
 		// first layout, so it is measured again then.
 		editorView.post(new Runnable() {

@@ -153,11 +153,8 @@ public class ImageEntity extends Entity {
 		float[] mValues = { -1, 0, 0, 0, 1, 0, 0, 0, 1 };
 		m1.setValues(mValues);
 
-		Matrix m2 = new Matrix();
-		m2.postConcat(m1);
-
 		Bitmap bmp = Bitmap.createBitmap(drawable.getBitmap(), 0, 0, drawable
-				.getBitmap().getWidth(), drawable.getBitmap().getHeight(), m2,
+				.getBitmap().getWidth(), drawable.getBitmap().getHeight(), m1,
 				true);
 		drawable = new BitmapDrawable(bmp);
 		// The flag lets load reapply the flip after a reload.
@@ -169,11 +166,8 @@ public class ImageEntity extends Entity {
 		float[] mValues = { -1, 0, 0, 0, 1, 0, 0, 0, 1 };
 		m1.setValues(mValues);
 
-		Matrix m2 = new Matrix();
-		m2.postConcat(m1);
-
 		Bitmap bmp = Bitmap.createBitmap(drawable.getBitmap(), 0, 0, drawable
-				.getBitmap().getWidth(), drawable.getBitmap().getHeight(), m2,
+				.getBitmap().getWidth(), drawable.getBitmap().getHeight(), m1,
 				true);
 		drawable = new BitmapDrawable(bmp);
 	}

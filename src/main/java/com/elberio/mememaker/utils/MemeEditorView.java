@@ -139,7 +139,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 				}
 
 				// only react while a single object is being held (drag mode)
-				if (touchController.getMode() != 1) {
+				if (touchController.getMode() != MultiTouchController.MODE_DRAG) {
 					return true;
 				}
 
@@ -245,7 +245,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		fPaintPath = new SerializablePath(fPaintPath);
 		fPaintPath.removePoints();
 		fPaintPath.reset();
-		((MainEditor) context).undoAction(0);
+		((MainEditor) context).undoAction(View.VISIBLE);
 	}
 
 	public void addEntity(Entity entity) {
@@ -525,10 +525,8 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 				(int) (tempHeight) * numRows,
 				Bitmap.Config.RGB_565);
 
-		Canvas mainCanvas = new Canvas(bitmap);
-
-		mainCanvas.drawARGB(0xFF, 0xFF, 0xFF, 0xFF);
 		Canvas canvas = new Canvas(bitmap);
+		canvas.drawARGB(0xFF, 0xFF, 0xFF, 0xFF);
 		drawPanels(canvas, true);
 
 		for (Iterator entityIterator = allEntities.iterator(); entityIterator.hasNext();) {
@@ -571,7 +569,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		}
 
 		drawWatermark(canvas);
-		mainCanvas.drawBitmap(bitmapFP, 0, 0, null);
+		canvas.drawBitmap(bitmapFP, 0, 0, null);
 		return bitmap;
 	}
 

@@ -110,7 +110,7 @@ public class MultiTouchController {
 
 	// 0: nothing held, 1: one finger holds an object, 2: two fingers hold it
 	private static final int MODE_NOTHING = 0;
-	private static final int MODE_DRAG = 1;
+	static final int MODE_DRAG = 1;
 	private static final int MODE_PINCH = 2;
 
 	private MultiTouchObjectCanvas objectCanvas;

@@ -198,8 +198,7 @@ public class TextEntity extends Entity {
 	public String getLongestStr(List<String> strs) {
 		// Throws on an empty list; ties keep the earlier string.
 		String maxStr = strs.get(0);
-		for (String s : strs) {
-			final String str = s;
+		for (String str : strs) {
 			maxStr = str.length() > maxStr.length() ? str : maxStr;
 		}
 
