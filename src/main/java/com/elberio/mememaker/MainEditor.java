@@ -318,7 +318,7 @@ public class MainEditor extends AppCompatActivity {
 	}
 
 	// Adds the image files in the folder and its sub-folders.
-	private void findPictures(File folder, List paths) {
+	private void findPictures(File folder, List<String> paths) {
 		File[] files = folder.listFiles();
 		if (files == null) {
 			return;
@@ -335,7 +335,7 @@ public class MainEditor extends AppCompatActivity {
 
 	private void onStoragePermitted(int requestCode) {
 		if (requestCode == PermissionUtils.REQ_STORAGE_PERMISSION_CODE) {
-			List paths = new ArrayList();
+			List<String> paths = new ArrayList<String>();
 			findPictures(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), paths);
 			showImageGrid(paths, false);
 		} else {
@@ -374,7 +374,7 @@ public class MainEditor extends AppCompatActivity {
 
 	private void showCategories() {
 		final ResourceHelper resourceHelper = ResourceHelper.getInstance(this);
-		final String[] categories = (String[]) resourceHelper.getCategoryList().toArray(new String[0]);
+		final String[] categories = resourceHelper.getCategoryList().toArray(new String[0]);
 		showChoices(R.string.add_sticker, categories, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -388,12 +388,12 @@ public class MainEditor extends AppCompatActivity {
 	}
 
 	// The images of a sticker category, or the user's pictures; the tapped one is added.
-	private void showImageGrid(final List paths, boolean fromAssets) {
+	private void showImageGrid(final List<String> paths, boolean fromAssets) {
 		final ImageLoader imageLoader = new ImageLoader(this, fromAssets, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
 		GridView gridView = new GridView(this);
 		gridView.setNumColumns(GridView.AUTO_FIT);
 		gridView.setColumnWidth(THUMBNAIL_SIZE);
-		gridView.setAdapter(new ArrayAdapter(this, 0, paths) {
+		gridView.setAdapter(new ArrayAdapter<String>(this, 0, paths) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ImageView imageView = (ImageView) convertView;
@@ -410,7 +410,7 @@ public class MainEditor extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dialog.dismiss();
-				addEntity(new ImageEntity(getResources(), paths.get(position).toString()));
+				addEntity(new ImageEntity(getResources(), paths.get(position)));
 			}
 		});
 	}

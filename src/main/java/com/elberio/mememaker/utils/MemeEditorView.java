@@ -55,12 +55,12 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 	private int measuredHeight;
 
 	private int panelHeight;
-	List allEntities;
+	List<Entity> allEntities;
 
 	private SerializablePath fPaintPath;
 
 	private Bitmap bitmapFP;
-	private List allFPPaths;
+	private List<SerializablePath> allFPPaths;
 	private Paint paintFP;
 	private Paint paintFPBu;
 
@@ -91,10 +91,10 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		numPanels = 4;
 		measuredHeight = 0;
 
-		allEntities = new ArrayList();
+		allEntities = new ArrayList<Entity>();
 
 		fPaintPath = new SerializablePath();
-		allFPPaths = new ArrayList();
+		allFPPaths = new ArrayList<SerializablePath>();
 		paintFP = new Paint();
 		paintFP.setAntiAlias(true);
 		paintFP.setDither(true);
@@ -145,7 +145,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 
 				vibrator.vibrate(30);
 
-				Entity selectedEntity = (Entity) allEntities.get(selectedIndex);
+				Entity selectedEntity = allEntities.get(selectedIndex);
 
 				if (selectedEntity instanceof ImageEntity) {
 					quickActionImage.setAnchor(new Rect((int) selectedEntity.getMinX(),
@@ -253,8 +253,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 
 		// if multi touch is not supported
 		if (!MainEditor.isSupportedMultiTouch) {
-			for (Iterator entityIterator = allEntities.iterator(); entityIterator.hasNext();) {
-				Entity tempEntity = (Entity) entityIterator.next();
+			for (Entity tempEntity : allEntities) {
 				tempEntity.setLastSelected(false);
 				tempEntity.setSelected(false);
 			}
@@ -304,8 +303,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 
 		Entity entity = null;
 
-		for (Iterator entityIterator = allEntities.iterator(); entityIterator.hasNext();) {
-			Entity tempEntity = (Entity) entityIterator.next();
+		for (Entity tempEntity : allEntities) {
 			tempEntity.setSelected(false);
 			tempEntity.setLastSelected(false);
 
@@ -355,7 +353,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 	}
 
 	public Entity getSelectedEntity() {
-		return (Entity) allEntities.get(selectedIndex);
+		return allEntities.get(selectedIndex);
 	}
 
 	/*
@@ -368,8 +366,8 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		drawPanels(canvas, false);
 
 		// iterate through entities and draw
-		for (Iterator entityIterator = allEntities.iterator(); entityIterator.hasNext();) {
-			((Entity) entityIterator.next()).draw(canvas, false);
+		for (Entity entity : allEntities) {
+			entity.draw(canvas, false);
 		}
 
 		// The bitmap is created lazily on the first draw, when the view has a measured size.
@@ -462,8 +460,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		// paintFP settings untouched.
 		bitmapFP = Bitmap.createBitmap(getMeasuredWidth(), panelHeight * numRows, Bitmap.Config.ARGB_8888);
 		mainCanvas = new Canvas(bitmapFP);
-		for (Iterator pathIterator = allFPPaths.iterator(); pathIterator.hasNext();) {
-			SerializablePath tempPath = (SerializablePath) pathIterator.next();
+		for (SerializablePath tempPath : allFPPaths) {
 			if (tempPath.isEraserMode()) {
 				paintFPBu.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			} else {
@@ -500,7 +497,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 	}
 
 	public void removeSelectedEntity() {
-		Entity entity = (Entity) allEntities.get(selectedIndex);
+		Entity entity = allEntities.get(selectedIndex);
 		if (entity instanceof ImageEntity) {
 			// The drawable is released before the entity leaves the list. selectedIndex is left
 			// unchanged.
@@ -529,8 +526,8 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		canvas.drawARGB(0xFF, 0xFF, 0xFF, 0xFF);
 		drawPanels(canvas, true);
 
-		for (Iterator entityIterator = allEntities.iterator(); entityIterator.hasNext();) {
-			((Entity) entityIterator.next()).drawWithScale(canvas, viewWidth, viewHeight);
+		for (Entity entity : allEntities) {
+			entity.drawWithScale(canvas, viewWidth, viewHeight);
 		}
 
 		// now draw the painted strokes
@@ -546,8 +543,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		// The loop switches the eraser for each stroke; the pen's own mode is set back after it.
 		boolean isEraserMode = fPaintPath.isEraserMode();
 
-		for (Iterator pathIterator = allFPPaths.iterator(); pathIterator.hasNext();) {
-			SerializablePath tempPath = (SerializablePath) pathIterator.next();
+		for (SerializablePath tempPath : allFPPaths) {
 			Path transformedPath = new Path();
 			tempPath.transform(VSMatrix, transformedPath);
 
@@ -576,21 +572,20 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 	public void resumePrevState() {
 		try {
 			ObjectInputStream input = new ObjectInputStream(context.openFileInput(STATE_FILE));
-			allEntities = (List) input.readObject();
-			allFPPaths = (List) input.readObject();
+			allEntities = (List<Entity>) input.readObject();
+			allFPPaths = (List<SerializablePath>) input.readObject();
 
 			panelHeight = input.readInt();
 			measuredHeight = input.readInt();
 			numRows = input.readInt();
 			numPanels = input.readInt();
 
-			for (Iterator iterator = allFPPaths.iterator(); iterator.hasNext();) {
-				SerializablePath tempPath = (SerializablePath) iterator.next();
+			for (SerializablePath tempPath : allFPPaths) {
 				tempPath.loadPathPoints();
 			}
 
-			for (Iterator iterator = allEntities.iterator(); iterator.hasNext();) {
-				Entity tempEntity = (Entity) iterator.next();
+			for (Iterator<Entity> iterator = allEntities.iterator(); iterator.hasNext();) {
+				Entity tempEntity = iterator.next();
 				try {
 					tempEntity.reload(context);
 				} catch (Exception e) {
@@ -604,8 +599,8 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A state read only in part is dropped, so the editor starts empty.
-			allEntities = new ArrayList();
-			allFPPaths = new ArrayList();
+			allEntities = new ArrayList<Entity>();
+			allFPPaths = new ArrayList<SerializablePath>();
 		}
 	}
 
@@ -653,7 +648,7 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 			// then don't have anything selected
 			// selectedIndex may be past the end once the held entity was deleted.
 			if (MainEditor.isSupportedMultiTouch && selectedIndex < allEntities.size()) {
-				Entity selectedEntity = (Entity) allEntities.get(selectedIndex);
+				Entity selectedEntity = allEntities.get(selectedIndex);
 				selectedEntity.setSelected(false);
 			}
 		}

@@ -28,16 +28,16 @@ public class ResourceHelper {
 
     private static ResourceHelper instance = null;
     private AssetManager assetManager;
-    private List categories;
-    private Map imagesInCategory;
-    private Map bitmapDrawables;
-    private Map referenceCounts = new HashMap();
+    private List<String> categories;
+    private Map<String, List<String>> imagesInCategory;
+    private Map<String, BitmapDrawable> bitmapDrawables;
+    private Map<String, AtomicInteger> referenceCounts = new HashMap<String, AtomicInteger>();
 
     private ResourceHelper(Context context) {
         assetManager = context.getAssets();
-        categories = new ArrayList();
-        imagesInCategory = new HashMap();
-        bitmapDrawables = new HashMap();
+        categories = new ArrayList<String>();
+        imagesInCategory = new HashMap<String, List<String>>();
+        bitmapDrawables = new HashMap<String, BitmapDrawable>();
 
         // The index is built once here. If reading or parsing fails partway, the lists keep
         // whatever was added before the failure.
@@ -75,11 +75,11 @@ public class ResourceHelper {
                 for (int j = 0; j < imageNames.length; j++) {
                     // For example, category "a" and file "b.png" give "RageCollections/a/b.png".
                     String imagePath = DEFAULT_IMAGE_PATH + File.separator + categoryName + File.separator + imageNames[j];
-                    List imagePathList;
+                    List<String> imagePathList;
                     if (imagesInCategory.containsKey(categoryName))
-                        imagePathList = (List) imagesInCategory.get(categoryName);
+                        imagePathList = imagesInCategory.get(categoryName);
                     else
-                        imagePathList = new ArrayList();
+                        imagePathList = new ArrayList<String>();
 
                     imagePathList.add(imagePath);
                     imagesInCategory.put(categoryName, imagePathList);
@@ -96,17 +96,17 @@ public class ResourceHelper {
         }
     }
 
-    public List getCategoryList() {
+    public List<String> getCategoryList() {
         return categories;
     }
 
-    public List getImageList(String category) {
+    public List<String> getImageList(String category) {
         if (imagesInCategory.containsKey(category))
-            return (List) imagesInCategory.get(category);
+            return imagesInCategory.get(category);
         else return null;
     }
 
-    public Map getImagePathMap() {
+    public Map<String, List<String>> getImagePathMap() {
         return imagesInCategory;
     }
 
@@ -118,7 +118,7 @@ public class ResourceHelper {
     public BitmapDrawable getResourceDrawable(String imagePath) {
         BitmapDrawable drawable = null;
 
-        AtomicInteger count = (AtomicInteger) referenceCounts.get(imagePath);
+        AtomicInteger count = referenceCounts.get(imagePath);
 
         if (count == null) {
             count = new AtomicInteger(0);
@@ -126,7 +126,7 @@ public class ResourceHelper {
 
         try {
             if (count.get() > 0) {
-                drawable = (BitmapDrawable) bitmapDrawables.get(imagePath);
+                drawable = bitmapDrawables.get(imagePath);
                 count.incrementAndGet();
             } else {
                 // Bundled images live in the assets, anything else is a file on disk
@@ -148,7 +148,7 @@ public class ResourceHelper {
     }
 
     public void releaseDrawable(String imagePath) {
-        AtomicInteger count = (AtomicInteger) referenceCounts.get(imagePath);
+        AtomicInteger count = referenceCounts.get(imagePath);
 
         if (count == null) {
             count = new AtomicInteger(0);
@@ -160,7 +160,7 @@ public class ResourceHelper {
             // At 0 the bitmap is recycled, but the map entry stays. The next get sees 0 and
             // decodes a fresh drawable over it.
             if (count.get() == 0) {
-                ((BitmapDrawable) bitmapDrawables.get(imagePath)).getBitmap().recycle();
+                bitmapDrawables.get(imagePath).getBitmap().recycle();
             }
         }
     }

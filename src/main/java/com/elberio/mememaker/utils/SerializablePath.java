@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class SerializablePath extends Path implements Serializable {
     private static final long serialVersionUID = 1L;
-    private List points = new ArrayList();
+    private List<float[]> points = new ArrayList<float[]>();
     private int color = PrefHelper.penColor;
 
     private boolean isEraserMode = false;
@@ -51,11 +51,11 @@ public class SerializablePath extends Path implements Serializable {
     public void loadPathPoints() {
         // An empty list throws here. Every later entry needs at least four floats: control x, y,
         // then end x, y.
-        float[] firstPoint = (float[]) points.get(0);
+        float[] firstPoint = points.get(0);
         moveTo(firstPoint[0], firstPoint[1]);
 
         for (int i = 1; i < points.size(); i++) {
-            float[] nextPoint = (float[]) points.get(i);
+            float[] nextPoint = points.get(i);
             quadTo(nextPoint[0], nextPoint[1], nextPoint[2], nextPoint[3]);
         }
     }
@@ -63,7 +63,7 @@ public class SerializablePath extends Path implements Serializable {
     public void removePoints() {
         // Replacing the list instead of clearing it leaves a copy that shares the old list with
         // its points intact.
-        this.points = new ArrayList();
+        this.points = new ArrayList<float[]>();
     }
 
     public void setColor(int color) {
