@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 2 to 5: panels, text, stickers and your own pictures from the menu. */
+/** Panels, text, stickers and your own pictures from the menu. */
 public class PanelsTextStickersPicturesTest extends EditorTestCase {
 
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 7: the popups that a long press opens, and their items. */
+/** The popups that a long press opens, and their items. */
 public class QuickActionsTest extends EditorTestCase {
 
 	@Test

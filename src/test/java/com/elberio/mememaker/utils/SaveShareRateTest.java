@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
 
-/** Jobs 9, 10 and 12: save with its preview, share, and the rate question. */
+/** Save with its preview, share, and the rate question. */
 public class SaveShareRateTest extends EditorTestCase {
 
 	private static File saved() {

@@ -16,7 +16,7 @@ import com.elberio.mememaker.R;
 
 import org.junit.Test;
 
-/** Jobs 1, 6, 8 and 11: start, touch editing, drawing, keeping work. */
+/** Start, touch editing, drawing, keeping work. */
 public class StartTouchDrawKeepTest extends EditorTestCase {
 
 	@Test
