@@ -540,28 +540,21 @@ public class MemeEditorView extends View implements MultiTouchObjectCanvas {
 		Matrix VSMatrix = new Matrix();
 		// Maps view coordinates onto the output size, so stored paths need no rescaling.
 		VSMatrix.setScale(canvas.getWidth() / viewWidth, canvas.getHeight() / viewHeight);
-		// The loop switches the eraser for each stroke; the pen's own mode is set back after it.
-		boolean isEraserMode = fPaintPath.isEraserMode();
 
 		for (SerializablePath tempPath : allFPPaths) {
 			Path transformedPath = new Path();
 			tempPath.transform(VSMatrix, transformedPath);
 
-			paintFP.setColor(tempPath.getColor());
+			paintFPBu.setColor(tempPath.getColor());
 
-			paintFP.setStrokeWidth(tempPath.getStrokeWidth());
-			paintFP.setXfermode(null);
+			paintFPBu.setStrokeWidth(tempPath.getStrokeWidth());
+			paintFPBu.setXfermode(null);
 			if (tempPath.isEraserMode()) {
-				enableEraser();
+				paintFPBu.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			} else {
-				disableEraser();
+				paintFPBu.setXfermode(null);
 			}
-			fpCanvas.drawPath(transformedPath, paintFP);
-		}
-		if (isEraserMode) {
-			enableEraser();
-		} else {
-			disableEraser();
+			fpCanvas.drawPath(transformedPath, paintFPBu);
 		}
 
 		drawWatermark(canvas);
